@@ -47,11 +47,11 @@ public class WallpaperSlideshow extends WallpaperService {
 			display = wm.getDefaultDisplay();
 			mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
+			period = defaultPeriod();
 			onSharedPreferenceChanged(mPrefs, null);
 			// A bitmap must be loaded before any drawFrame call, since drawFrame reads its size
 			// without a null check; this also needs imageNames to hold at least one name.
 			setImageByName(imageNames[currentPos]);
-			period = defaultPeriod();
 		}
 
 		@Override

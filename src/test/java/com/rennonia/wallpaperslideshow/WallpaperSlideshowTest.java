@@ -57,7 +57,7 @@ public class WallpaperSlideshowTest {
 	}
 
 	@Test
-	public void hidingAndScreenOffPauseTheRotation() throws Exception {
+	public void hidingScreenOffAndSurfaceLossPauseTheRotation() throws Exception {
 		WallpaperSlideshow.SlideshowEngine theEngine = mHost.startEngine(320, 470);
 		theEngine.onVisibilityChanged(false);
 		mHost.passSeconds(mHost.period());
