@@ -183,14 +183,15 @@ public class WallpaperSlideshow extends WallpaperService {
 					float xpos = ((offset - 1) * widthDiff) + widthDiff;
 
 					float ypos = 0f;
-					// Vertical centring applies only when the unscaled bitmap is taller than the
+					// Vertical centring applies only when the scaled bitmap is taller than the
 					// display.
-					if (bitmap.getHeight() > display.getHeight()) {
+					if (scaledBitmapHeight > display.getHeight()) {
 						ypos = (display.getHeight() - scaledBitmapHeight) / 2f;
 					}
 
 					Log.d("Slideshow", "xpos " + xpos);
-					c.drawBitmap(bitmap, xpos, ypos, createPaint());
+					// xpos and ypos are screen pixels, which the canvas matrix scales by ratio.
+					c.drawBitmap(bitmap, xpos / ratio, ypos / ratio, createPaint());
 				}
 			} finally {
 				// Unlocking in finally releases the surface even if drawing throws, but only when

@@ -3,6 +3,7 @@ package com.rennonia.wallpaperslideshow;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.junit.Test;
@@ -88,6 +89,22 @@ public class WallpaperSlideshowTest {
 		mHost.mService.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
 		mHost.passSeconds(0);
 		mHost.assertShows(mHost.imageName(0), 0, 50);
+	}
+
+	/** Before the broadcast, the 800 by 400 image is drawn scaled to 940 by 470, at the right edge. */
+	@Test
+	@Config(qualifiers = "w800dp-h300dp")
+	public void surfaceChangeBeforeReloadScalesTheOldImageToCover() throws Exception {
+		WallpaperSlideshow.SlideshowEngine theEngine = mHost.startEngine(800, 300);
+		theEngine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0);
+		RuntimeEnvironment.setQualifiers("w320dp-h470dp");
+		mHost.attachSurface(theEngine, 320, 470);
+		mHost.passSeconds(1);
+		theEngine.onSurfaceChanged(theEngine.getSurfaceHolder(), 0, 320, 470);
+		// The right edge shows the image's ground, not an uncovered pixel.
+		Bitmap theImage = new BitmapLoader(mHost.mService.getPackageName()).load(
+				mHost.mService.getResources(), mHost.imageName(0), 320, 470);
+		assertEquals(theImage.getPixel(939, 235), mHost.mFrame.getPixel(319, 235));
 	}
 
 	@Test
