@@ -66,10 +66,15 @@ class WallpaperHost {
 		return mService.getResources().getStringArray(R.array.images)[anIndex];
 	}
 
+	/** The named image as the engine loads it for a display of mFrame's size. */
+	Bitmap loadImage(String anImageName) {
+		return new BitmapLoader(mService.getPackageName()).load(mService.getResources(),
+				anImageName, mFrame.getWidth(), mFrame.getHeight());
+	}
+
 	/** Asserts that every pixel of mFrame shows the named image, from aLeft, aTop of it. */
 	void assertShows(String anImageName, int aLeft, int aTop) {
-		Bitmap theImage = new BitmapLoader(mService.getPackageName()).load(mService.getResources(),
-				anImageName, mFrame.getWidth(), mFrame.getHeight());
+		Bitmap theImage = loadImage(anImageName);
 		for (int y = 0; y < mFrame.getHeight(); y++) {
 			for (int x = 0; x < mFrame.getWidth(); x++) {
 				assertEquals(anImageName + " at " + x + "," + y,

@@ -3,7 +3,6 @@ package com.rennonia.wallpaperslideshow;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.junit.Test;
@@ -102,9 +101,8 @@ public class WallpaperSlideshowTest {
 		mHost.passSeconds(1);
 		theEngine.onSurfaceChanged(theEngine.getSurfaceHolder(), 0, 320, 470);
 		// The right edge shows the image's ground, not an uncovered pixel.
-		Bitmap theImage = new BitmapLoader(mHost.mService.getPackageName()).load(
-				mHost.mService.getResources(), mHost.imageName(0), 320, 470);
-		assertEquals(theImage.getPixel(939, 235), mHost.mFrame.getPixel(319, 235));
+		assertEquals(mHost.loadImage(mHost.imageName(0)).getPixel(939, 235),
+				mHost.mFrame.getPixel(319, 235));
 	}
 
 	@Test
