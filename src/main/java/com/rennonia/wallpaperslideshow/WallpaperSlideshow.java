@@ -173,8 +173,8 @@ public class WallpaperSlideshow extends WallpaperService {
 
 					c.setMatrix(scaleMatrix(ratio));
 
-					Float scaledBitmapWidth  = bitmap.getWidth()  * ratio;
-					Float scaledBitmapHeight = bitmap.getHeight() * ratio;
+					float scaledBitmapWidth  = bitmap.getWidth()  * ratio;
+					float scaledBitmapHeight = bitmap.getHeight() * ratio;
 
 					float widthDiff = display.getWidth() - scaledBitmapWidth;
 					// This reduces to offset * widthDiff: with screen width 480 and scaled width
@@ -237,8 +237,8 @@ public class WallpaperSlideshow extends WallpaperService {
 		private float calcScaleRatio(int aScreenWidth, int aScreenHeight) {
 			float scale;
 
-			float screenRatio = new Float(aScreenWidth) / new Float(aScreenHeight);
-			float imageRatio  = new Float(bitmap.getWidth()) / new Float(bitmap.getHeight());
+			float screenRatio = (float) aScreenWidth / aScreenHeight;
+			float imageRatio  = (float) bitmap.getWidth() / bitmap.getHeight();
 
 			Log.d("ScaleImage", "bitmapWidth: " + bitmap.getWidth() + "bitmapHeight: "
 				+ bitmap.getHeight() + "screenHeight: " + aScreenHeight + "screenWidth: "
