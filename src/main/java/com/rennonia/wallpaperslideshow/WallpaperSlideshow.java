@@ -223,9 +223,9 @@ public class WallpaperSlideshow extends WallpaperService {
 			return paint;
 		}
 
-		private Matrix scaleMatrix(float anScaleRatio) {
+		private Matrix scaleMatrix(float aScaleRatio) {
 			Matrix scaleMatrix = new Matrix();
-			scaleMatrix.setScale(anScaleRatio, anScaleRatio);
+			scaleMatrix.setScale(aScaleRatio, aScaleRatio);
 			return scaleMatrix;
 		}
 
@@ -304,8 +304,8 @@ public class WallpaperSlideshow extends WallpaperService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		String aPackage = this.getApplicationInfo().packageName;
-		Log.i("Package", "packagename: " + aPackage);
+		String thePackage = this.getApplicationInfo().packageName;
+		Log.i("Package", "packagename: " + thePackage);
 	}
 
 	@Override
